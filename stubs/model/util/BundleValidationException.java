@@ -1,0 +1,10 @@
+/* Stand-in for the outside system-model library, which no registry serves: only what OPlan calls. */
+package model.util;
+
+public class BundleValidationException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public BundleValidationException(Throwable cause) {
+		super(cause);
+	}
+}
