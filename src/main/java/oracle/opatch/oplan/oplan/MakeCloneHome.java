@@ -1,0 +1,18 @@
+package oracle.opatch.oplan.oplan;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import model.common.OracleHome;
+
+/**
+ * The clones that out-of-place plans patch: each home's clone sits beside it, at its path with
+ * "_clone" added, and the same home always gives the same clone.
+ */
+public class MakeCloneHome {
+	private final Map<OracleHome, OracleHome> clones = new HashMap<OracleHome, OracleHome>();
+
+	public OracleHome getHomeClone(OracleHome home) {
+		return clones.computeIfAbsent(home, h -> new OracleHome(h.getPath() + "_clone"));
+	}
+}
