@@ -116,6 +116,8 @@ public class CommandTranslatorTest {
 
 		String inClone = sql("type='check'", "SCRIPT_IN_CLONED_ORACLE_HOME:x");
 		assertTrue(lines(plan(inClone).getSteps().get(0)).get(0).startsWith("cd " + clone + " ; ORACLE_HOME=" + HOME + " "));
+		String inCloneActingOnIt = sql("type='check' acts-on-clone='true'", "SCRIPT_IN_CLONED_ORACLE_HOME:x");
+		assertTrue(lines(plan(inCloneActingOnIt).getSteps().get(0)).get(0).startsWith("cd " + clone + " ; ORACLE_HOME=" + clone + " "));
 	}
 
 	@Test
