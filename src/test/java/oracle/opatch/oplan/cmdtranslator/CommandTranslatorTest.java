@@ -102,8 +102,17 @@ public class CommandTranslatorTest {
 				lines(plan(sql("type='ROLLBACK'", "INLINE_SOURCE:x")).getSteps().get(0)).subList(1, 3));
 		assertEquals(Arrays.asList("@" + HOME + "/admin/PSU rollback", "@" + HOME + "/admin/CPU rollback"),
 				lines(plan(sql("type='switchback'", "INLINE_SOURCE:@${ORACLE_HOME}/admin/${PATCH_TYPE} rollback")).getSteps().get(0)).subList(1, 3));
+		assertEquals("", lines(plan(sql("type='switchback'")).getSteps().get(0)).get(1));
 		assertEquals("@" + HOME + "_clone/rdbms/admin/catbundle.sql psu apply",
 				lines(plan(sql("type='restore'", "INLINE_SOURCE:x")).getSteps().get(0)).get(1));
+
+		// a rollback script of no known patch kind keeps ${PATCH_TYPE}; a patch with none adds no SQL
+		for (String rollback : Arrays.asList("<rollback>$ORACLE_HOME/x.sql</rollback>", "")) {
+			Fixtures.freshOPlan().getOPlanEnv().getPatchesBag().add(new OPatchSingleton("1", "/p/1", Arrays.asList("rac"),
+					"<patchmd><sql>" + rollback + "</sql></patchmd>"));
+			assertEquals(rollback.isEmpty() ? "" : "@" + HOME + "/admin/${PATCH_TYPE} rollback",
+					lines(plan(sql("type='switchback'", "INLINE_SOURCE:@${ORACLE_HOME}/admin/${PATCH_TYPE} rollback")).getSteps().get(0)).get(1));
+		}
 	}
 
 	@Test

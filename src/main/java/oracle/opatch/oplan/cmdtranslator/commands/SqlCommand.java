@@ -227,9 +227,14 @@ public class SqlCommand extends Command {
      * Builds sql cmd for switchback action
      */
     private String buildSwitchbackCmd(CommandContext context, String sqlScript) {
+    	if (sqlScript == null || sqlScript.isEmpty()) {
+    		logger.log(Level.WARNING,
+                    "SqlCommand.buildSwitchbackCmd(): Sql command is empty.");
+    		return "";
+    	}
     	String patchType = null;
     	// PATCH_TYPE is chosen by the first of catexa, catpsu or catcpu found in the rollback
-    	// script, checked in that order.
+    	// script, checked in that order; with none of them ${PATCH_TYPE} stays as it is.
     	if (sqlScript.contains("catexa")) {
     		patchType = "EXA";
     	} else if (sqlScript.contains("catpsu")) {
@@ -238,12 +243,12 @@ public class SqlCommand extends Command {
     		patchType = "CPU";
     	}
     	// Replacing property contained in '${}'
-		String repSqlcmd = null;
+		String repSqlcmd = "";
     	 // Each pass overwrites repSqlcmd, so the result comes from the action's last sql command;
-    	 // it is null when there is none.
+    	 // it is empty when there is none.
     	 for(oracle.opatch.system.automation.jaxb.SqlCommand sc : sqlAutomationAction.getSqlCommand()){
     		 String sqlcmd = sc.getCommand().trim();
-    		 repSqlcmd = VariableResolver.replaceContextProperties(sqlcmd.replaceFirst("\\$\\{PATCH_TYPE\\}", patchType), context);
+    		 repSqlcmd = VariableResolver.replaceContextProperties(patchType == null ? sqlcmd : sqlcmd.replaceFirst("\\$\\{PATCH_TYPE\\}", patchType), context);
     	 }
     	 return repSqlcmd;
     }
