@@ -1,8 +1,10 @@
 package oracle.opatch.oplan.patch.impl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -138,24 +140,24 @@ public class PatchPackageFactoryImpl extends PatchPackageFactory {
 		      // Any entry name ending in bundle.xml matches, at any depth. If several match, the
 		      // last one read wins.
 		      if(zEntName.endsWith("bundle.xml") || zEntName.endsWith("bundle.xml")){
-		    	  byte[] by = new byte[1024]; StringBuffer sb = new StringBuffer(); int readSz = 0;
+		    	  byte[] by = new byte[1024]; ByteArrayOutputStream sb = new ByteArrayOutputStream(); int readSz = 0;
 		    	  // read returns -1 at the end of the current entry, so this loop stops per entry,
 		    	  // not per archive. A 2500-byte entry is read as 1024, 1024 and 452 bytes.
 		    	  while((readSz=patchZip.read(by, 0, by.length))>0){
-		    		  sb.append(new String(by,0,readSz));
+		    		  sb.write(by,0,readSz);
 		    	  }
-		      	  bundlexmlContent = sb.toString();
+		      	  bundlexmlContent = sb.toString(StandardCharsets.UTF_8);
 		      }
 		      
 			  //take automations
-			  if(zEntName.contains("automation" + File.separator) || zEntName.contains("automation" + File.separator)){
+			  if(zEntName.contains("automation" + File.separator) || zEntName.contains("automation/")){
 				  if(zEntName.contains(".xml")){
 					  logger.log(Level.INFO, "Found automation at " + zEntName);
-					  byte[] by = new byte[1024]; StringBuffer sb = new StringBuffer(); int readSz = 0;
+					  byte[] by = new byte[1024]; ByteArrayOutputStream sb = new ByteArrayOutputStream(); int readSz = 0;
 					  while((readSz=patchZip.read(by, 0, by.length))>0){
-						  sb.append(new String(by,0,readSz));
+						  sb.write(by,0,readSz);
 					  }
-					  automations.add(sb.toString());
+					  automations.add(sb.toString(StandardCharsets.UTF_8));
 				  }
 			  }
 		    }
