@@ -50,7 +50,7 @@ public class PatchInventory {
 			this.doc = builder.parse(is);
 			XPathFactory xPathfactory = XPathFactory.newInstance();
 			xpath = xPathfactory.newXPath();
-			this.initPathcID();
+			this.initPatchID();
 			this.initMinimumOPatchVersion();
 			// These are cleared only after both values are read, and init is set last.
 			this.doc = null;
@@ -63,7 +63,7 @@ public class PatchInventory {
 		} 
 	}
 	
-	private void initPathcID() throws XPathExpressionException, PatchInventoryException {
+	private void initPatchID() throws XPathExpressionException, PatchInventoryException {
 		XPathExpression getPatchID = xpath.compile("/oneoff_inventory/patch_id/@number");
 		// evaluate returns an empty string, not null, when nothing matches, which is what triggers
 		// the reference_id fallback.
