@@ -92,23 +92,20 @@ public class PatchPackageFactoryImpl extends PatchPackageFactory {
 				throw new PatchPackageException("The given engineered system patch doesn't contain any supported sub patches.");
 			}
 			//The patch sub patches are also supported. now try to check if our oplan is compatible or not
-			OPlan.getInstance();
 			// A negative result means the running OPlan is older than the minimum the patch
 			// requires. The user exception carries the required version first and the current
 			// version second.
 			int ver = OUIDriver.compareOPatchVersion(OPlan.getVersionInfo(),esysPatch.getMinOPlanVersion());
 			if(ver < 0) {
 				logger.severe("Older version of oplan found. Recommending to upgrade.");
-				throw new OPlanUserException("PLEASE_UPGRADE_OPLAN", new Object[] {esysPatch.getMinOPlanVersion(), OPlan.getInstance().getVersionInfo()});
+				throw new OPlanUserException("PLEASE_UPGRADE_OPLAN", new Object[] {esysPatch.getMinOPlanVersion(), OPlan.getVersionInfo()});
 			}
 			
 			//now for each of the sub patches of an esys patch, we want to use only rac as the applicable targets
 			for(GenericSingletonPatch subPatch : esysPatch.getSubPatches()) {
 				
-				List<String> oplanRecognizedTargets = new ArrayList<String>();
-				
 				//convert the applicable targets of sub patches, which might be many, into one applicable target, rac.
-				oplanRecognizedTargets = ApplicabilityTarget
+				List<String> oplanRecognizedTargets = ApplicabilityTarget
 						.makeOPlanRecognizedApplicableTargetsList(subPatch.getApplicableTargets());
 				subPatch.setApplicableTargets(oplanRecognizedTargets);
 			}
@@ -139,25 +136,25 @@ public class PatchPackageFactoryImpl extends PatchPackageFactory {
 		      
 		      // Any entry name ending in bundle.xml matches, at any depth. If several match, the
 		      // last one read wins.
-		      if(zEntName.endsWith("bundle.xml") || zEntName.endsWith("bundle.xml")){
-		    	  byte[] by = new byte[1024]; ByteArrayOutputStream sb = new ByteArrayOutputStream(); int readSz = 0;
+		      if(zEntName.endsWith("bundle.xml")){
+		    	  byte[] buffer = new byte[1024]; ByteArrayOutputStream content = new ByteArrayOutputStream(); int readSz = 0;
 		    	  // read returns -1 at the end of the current entry, so this loop stops per entry,
 		    	  // not per archive. A 2500-byte entry is read as 1024, 1024 and 452 bytes.
-		    	  while((readSz=patchZip.read(by, 0, by.length))>0){
-		    		  sb.write(by,0,readSz);
+		    	  while((readSz=patchZip.read(buffer, 0, buffer.length))>0){
+		    		  content.write(buffer,0,readSz);
 		    	  }
-		      	  bundlexmlContent = sb.toString(StandardCharsets.UTF_8);
+		      	  bundlexmlContent = content.toString(StandardCharsets.UTF_8);
 		      }
 		      
 			  //take automations
 			  if(zEntName.contains("automation" + File.separator) || zEntName.contains("automation/")){
 				  if(zEntName.contains(".xml")){
 					  logger.log(Level.INFO, "Found automation at " + zEntName);
-					  byte[] by = new byte[1024]; ByteArrayOutputStream sb = new ByteArrayOutputStream(); int readSz = 0;
-					  while((readSz=patchZip.read(by, 0, by.length))>0){
-						  sb.write(by,0,readSz);
+					  byte[] buffer = new byte[1024]; ByteArrayOutputStream content = new ByteArrayOutputStream(); int readSz = 0;
+					  while((readSz=patchZip.read(buffer, 0, buffer.length))>0){
+						  content.write(buffer,0,readSz);
 					  }
-					  automations.add(sb.toString(StandardCharsets.UTF_8));
+					  automations.add(content.toString(StandardCharsets.UTF_8));
 				  }
 			  }
 		    }
@@ -199,13 +196,12 @@ public class PatchPackageFactoryImpl extends PatchPackageFactory {
 					throw new PatchPackageException("The given engineered system patch doesn't contain any supported sub patches.");
 				}
 				//The patch sub patches are also supported. now try to check if our oplan is compatible or not
-				OPlan.getInstance();
 				int ver = OUIDriver.compareOPatchVersion(OPlan.getVersionInfo(), 
 														esysPatch.getMinOPlanVersion());
 				if(ver < 0) {
 					logger.severe("Older version of oplan found. Recommending to upgrade.");
 					throw new OPlanUserException("PLEASE_UPGRADE_OPLAN", new Object[] {esysPatch.getMinOPlanVersion(), 
-							OPlan.getInstance().getVersionInfo()});
+							OPlan.getVersionInfo()});
 				}
 				
 			} catch (BundleXmlException ex) {
@@ -252,7 +248,7 @@ public class PatchPackageFactoryImpl extends PatchPackageFactory {
 		String bundlexmlContent = null;
 		try {
 			// The whole stream is read into memory before any parsing starts.
-			bundlexmlContent = IOUtils.getContent(bundleXmlStream).toString();
+			bundlexmlContent = IOUtils.getContent(bundleXmlStream);
 		} catch (IOException e) {
 			throw new PatchPackageException("Exception while reading the bundleXml input stream",e);
 		}
@@ -280,13 +276,12 @@ public class PatchPackageFactoryImpl extends PatchPackageFactory {
 					throw new PatchPackageException("The given engineered system patch doesn't contain any supported sub patches.");
 				}
 				//The patch sub patches are also supported. now try to check if our oplan is compatible or not
-				OPlan.getInstance();
 				int ver = OUIDriver.compareOPatchVersion(OPlan.getVersionInfo(), 
 														esysPatch.getMinOPlanVersion());
 				if(ver < 0) {
 					logger.severe("Older version of oplan found. Recommending to upgrade.");
 					throw new OPlanUserException("PLEASE_UPGRADE_OPLAN", new Object[] {esysPatch.getMinOPlanVersion(), 
-							OPlan.getInstance().getVersionInfo()});
+							OPlan.getVersionInfo()});
 				}
 				
 			} catch (BundleXmlException ex) {
