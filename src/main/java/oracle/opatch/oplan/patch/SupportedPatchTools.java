@@ -34,7 +34,7 @@ public class SupportedPatchTools {
 			for(PatchValidatorAndGenerator vg: getSupportedPatchValidatorsAndGenerators()){
 				try{
 					// The tool string must match a constant name exactly, case included.
-					PatchingTool pt = PatchingTool.valueOf(PatchingTool.class, vg.getPatchTool());
+					PatchingTool pt = PatchingTool.valueOf(vg.getPatchTool());
 					oplanRecognizedPatchingTools.add(pt);
 				}catch(IllegalArgumentException e){
 					throw new PatchPackageException("The PatchValidatorAndGenerator doesn't have a recognized patch tool", e);

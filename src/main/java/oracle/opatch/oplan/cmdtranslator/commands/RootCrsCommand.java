@@ -86,8 +86,7 @@ public class RootCrsCommand extends SimpleShellCommand {
         public RootCrsCommand getCommand(ActionType actionType, Strategy strategy) {
             if (actionType instanceof CommandAction &&
                 actionType.getType().equals(CommandActionType.rootcrs.toString())) {
-                RootCrsCommand com = new RootCrsCommand((CommandAction)actionType);
-                return com;
+                return new RootCrsCommand((CommandAction)actionType);
             }
             return null;
         }

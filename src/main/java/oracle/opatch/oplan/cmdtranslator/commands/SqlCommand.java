@@ -204,8 +204,7 @@ public class SqlCommand extends Command {
      */
     @Override
     protected List<? extends AbstractBaseTarget> getApplicableTargets(ConfigGraph g) {
-        List<? extends AbstractBaseTarget> ret = g.getTargets(RACDatabase.class);
-        return ret;
+        return g.getTargets(RACDatabase.class);
     }
     
     /**

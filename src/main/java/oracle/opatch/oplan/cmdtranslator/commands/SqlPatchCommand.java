@@ -81,9 +81,7 @@ public class SqlPatchCommand extends Command {
 
 	@Override
 	protected List<? extends AbstractBaseTarget> getApplicableTargets(ConfigGraph g) {
-		List<? extends AbstractBaseTarget> ret =
-		g.getTargets(RACDatabase.class);
-		return ret;
+		return g.getTargets(RACDatabase.class);
 	}
 	
 	/**
