@@ -1,10 +1,8 @@
 package oracle.opatch.oplan.patch.impl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -137,24 +135,16 @@ public class PatchPackageFactoryImpl extends PatchPackageFactory {
 		      // Any entry name ending in bundle.xml matches, at any depth. If several match, the
 		      // last one read wins.
 		      if(zEntName.endsWith("bundle.xml")){
-		    	  byte[] buffer = new byte[1024]; ByteArrayOutputStream content = new ByteArrayOutputStream(); int readSz = 0;
-		    	  // read returns -1 at the end of the current entry, so this loop stops per entry,
-		    	  // not per archive. A 2500-byte entry is read as 1024, 1024 and 452 bytes.
-		    	  while((readSz=patchZip.read(buffer, 0, buffer.length))>0){
-		    		  content.write(buffer,0,readSz);
-		    	  }
-		      	  bundlexmlContent = content.toString(StandardCharsets.UTF_8);
+		    	  // The zip stream ends at the end of the current entry, so getContent reads this
+		    	  // entry, not the rest of the archive.
+		      	  bundlexmlContent = IOUtils.getContent(patchZip);
 		      }
 		      
 			  //take automations
 			  if(zEntName.contains("automation" + File.separator) || zEntName.contains("automation/")){
 				  if(zEntName.contains(".xml")){
 					  logger.log(Level.INFO, "Found automation at " + zEntName);
-					  byte[] buffer = new byte[1024]; ByteArrayOutputStream content = new ByteArrayOutputStream(); int readSz = 0;
-					  while((readSz=patchZip.read(buffer, 0, buffer.length))>0){
-						  content.write(buffer,0,readSz);
-					  }
-					  automations.add(content.toString(StandardCharsets.UTF_8));
+					  automations.add(IOUtils.getContent(patchZip));
 				  }
 			  }
 		    }
